@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,5 +103,119 @@ public class MainActivityTest {
             assertEquals(files[i], served.getPixel(5, 5), shown.getPixel(5, 5));
         }
         assertEquals(7, dots.getChildCount());
+    }
+
+    @Test
+    public void entersAtTheStartPositionAndAutoScrollsEveryFiveSeconds() throws Exception {
+        long started = System.currentTimeMillis();
+        start();
+        assertEquals(1000, pager.getCurrentItem());
+        assertEquals(6, focusedDot());
+        runUntil(() -> pager.getCurrentItem() > 1000, 8000);
+        assertTrue(System.currentTimeMillis() - started >= 5000);
+        assertEquals(1001, pager.getCurrentItem());
+        assertEquals(0, focusedDot());
+
+        long restarted = System.currentTimeMillis();
+        view.clearAutoScrollState();
+        view.startAutoScroll();
+        runUntil(() -> pager.getCurrentItem() > 1001, 8000);
+        assertTrue(System.currentTimeMillis() - restarted >= 5000);
+        runUntil(() -> false, 500);
+        assertEquals("the cleared timer scrolls no more", 1002, pager.getCurrentItem());
+    }
+
+    @Test
+    public void tapsAndLongPressesReportThePageIndex() throws Exception {
+        start();
+        List<String> calls = new ArrayList<>();
+        view.setIIVOnItemClickListener((v, position) -> calls.add("click " + position));
+        view.setIIVOnItemLongClickListener((v, position) -> calls.add("long " + position));
+        View page = page(pager.getCurrentItem());
+        touch(page, MotionEvent.ACTION_DOWN);
+        touch(page, MotionEvent.ACTION_UP);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(page, MotionEvent.ACTION_DOWN);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(page, MotionEvent.ACTION_UP);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("click 6", "long 6"), calls);
+
+        view.setIIVOnItemClickListener(null);
+        view.setIIVOnItemLongClickListener(null);
+        assertTrue(page.performClick());
+        assertTrue(page.performLongClick());
+    }
+
+    @Test
+    public void twoImageUrlsAreDoubledToFourPagesWithTwoDots() throws Exception {
+        start();
+        view.clearAutoScrollState();
+        view.reset();
+        List<String> urls = new ArrayList<>(Arrays.asList("http://a/1.jpg", "http://a/2.jpg"));
+        List<View> pages = view.setupLayoutByImageUrl(urls);
+        assertEquals(Arrays.asList("http://a/1.jpg", "http://a/2.jpg", "http://a/1.jpg", "http://a/2.jpg"), urls);
+        assertEquals(4, pages.size());
+        assertTrue(pages.get(3) instanceof TouchImageView);
+        view.show();
+        assertEquals(2, dots.getChildCount());
+        pager.setCurrentItem(7);
+        assertEquals(1, focusedDot());
+
+        assertNull(view.setupLayoutByImageUrl(new ArrayList<String>()));
+        assertThrows(RuntimeException.class, () -> view.setupLayoutByImageUrl(null));
+    }
+
+    @Test
+    public void drawablesAndViewsBecomePages() throws Exception {
+        start();
+        view.clearAutoScrollState();
+        view.reset();
+        view.setupLayoutByDrawable(new Integer[] {R.mipmap.image_indicator});
+        view.setupLayoutByDrawable(Collections.singletonList(R.mipmap.image_indicator_focus));
+        TextView text = new TextView(activity);
+        view.addViewToPager(text);
+        view.show();
+        assertEquals(3, dots.getChildCount());
+        Drawable.ConstantState focus = activity.getDrawable(R.mipmap.image_indicator_focus).getConstantState();
+        assertSame(focus, page(1).getBackground().getConstantState());
+        assertSame(text, page(2));
+        List<Integer> clicks = new ArrayList<>();
+        view.setIIVOnItemClickListener((v, position) -> clicks.add(position));
+        text.performClick();
+        assertEquals(Collections.singletonList(2), clicks);
+
+        assertThrows(NullPointerException.class, () -> view.setupLayoutByDrawable((Integer[]) null));
+        assertThrows(NullPointerException.class, () -> view.setupLayoutByDrawable((List<Integer>) null));
+    }
+
+    @Test
+    public void theFocusedDotFollowsTheCurrentIndexAndThePage() throws Exception {
+        start();
+        view.clearAutoScrollState();
+        view.reset();
+        view.setupLayoutByDrawable(new Integer[] {R.mipmap.image_indicator, R.mipmap.image_indicator,
+                R.mipmap.image_indicator});
+        view.setAutoScrollStartPos(0);
+        view.setCurrentIndex(2);
+        view.show();
+        assertEquals(2, focusedDot());
+        pager.setCurrentItem(4);
+        assertEquals(1, focusedDot());
+
+        view.reset();
+        assertThrows(RuntimeException.class, view::show);
+    }
+
+    @Test
+    public void resetLeavesOnlyTheNewPagesAndDots() throws Exception {
+        start();
+        view.clearAutoScrollState();
+        view.reset();
+        view.setupLayoutByDrawable(new Integer[] {R.mipmap.image_indicator});
+        view.show();
+        assertEquals(1, dots.getChildCount());
+        assertEquals("one page never loops", 1, pager.getAdapter().getCount());
+        assertEquals(1, pager.getChildCount());
     }
 }

@@ -205,7 +205,7 @@ public class ImageIndicatorView extends RelativeLayout {
 			// currentIndex.
 			indicatorHandler.sendEmptyMessage(currentIndex);
 			viewPager.setAdapter(myPagerAdapter);
-			viewPager.setCurrentItem(0, true);
+			viewPager.setCurrentItem(autoScrollStartPos, true);
 			if(null != myPagerAdapter){
 				myPagerAdapter.notifyDataSetChanged();
 			}
