@@ -54,6 +54,13 @@ public class MainActivityTest {
         dots = activity.findViewById(R.id.indicator_layout);
     }
 
+    /** Starts the app, then stops its auto-scroll and clears its pages, as a new setup does. */
+    private void startWithNoPages() throws Exception {
+        start();
+        view.clearAutoScrollState();
+        view.reset();
+    }
+
     /** Runs the main looper until the condition holds, for at most the given real time. */
     private static void runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis;
@@ -69,7 +76,8 @@ public class MainActivityTest {
 
     private int focusedDot() {
         shadowOf(getMainLooper()).idle();
-        Drawable.ConstantState focus = activity.getDrawable(R.mipmap.image_indicator_focus).getConstantState();
+        Drawable.ConstantState focus =
+                activity.getDrawable(R.mipmap.image_indicator_focus).getConstantState();
         int focused = -1;
         for (int i = 0; i < dots.getChildCount(); i++) {
             if (dots.getChildAt(i).getBackground().getConstantState() == focus) {
@@ -149,12 +157,11 @@ public class MainActivityTest {
 
     @Test
     public void twoImageUrlsAreDoubledToFourPagesWithTwoDots() throws Exception {
-        start();
-        view.clearAutoScrollState();
-        view.reset();
+        startWithNoPages();
         List<String> urls = new ArrayList<>(Arrays.asList("http://a/1.jpg", "http://a/2.jpg"));
         List<View> pages = view.setupLayoutByImageUrl(urls);
-        assertEquals(Arrays.asList("http://a/1.jpg", "http://a/2.jpg", "http://a/1.jpg", "http://a/2.jpg"), urls);
+        assertEquals(Arrays.asList("http://a/1.jpg", "http://a/2.jpg", "http://a/1.jpg",
+                "http://a/2.jpg"), urls);
         assertEquals(4, pages.size());
         assertTrue(pages.get(3) instanceof TouchImageView);
         view.show();
@@ -168,17 +175,15 @@ public class MainActivityTest {
 
     @Test
     public void drawablesAndViewsBecomePages() throws Exception {
-        start();
-        view.clearAutoScrollState();
-        view.reset();
+        startWithNoPages();
         view.setupLayoutByDrawable(new Integer[] {R.mipmap.image_indicator});
         view.setupLayoutByDrawable(Collections.singletonList(R.mipmap.image_indicator_focus));
         TextView text = new TextView(activity);
         view.addViewToPager(text);
         view.show();
         assertEquals(3, dots.getChildCount());
-        Drawable.ConstantState focus = activity.getDrawable(R.mipmap.image_indicator_focus).getConstantState();
-        assertSame(focus, page(1).getBackground().getConstantState());
+        assertSame(activity.getDrawable(R.mipmap.image_indicator_focus).getConstantState(),
+                page(1).getBackground().getConstantState());
         assertSame(text, page(2));
         List<Integer> clicks = new ArrayList<>();
         view.setIIVOnItemClickListener((v, position) -> clicks.add(position));
@@ -186,14 +191,13 @@ public class MainActivityTest {
         assertEquals(Collections.singletonList(2), clicks);
 
         assertThrows(NullPointerException.class, () -> view.setupLayoutByDrawable((Integer[]) null));
-        assertThrows(NullPointerException.class, () -> view.setupLayoutByDrawable((List<Integer>) null));
+        assertThrows(NullPointerException.class,
+                () -> view.setupLayoutByDrawable((List<Integer>) null));
     }
 
     @Test
     public void theFocusedDotFollowsTheCurrentIndexAndThePage() throws Exception {
-        start();
-        view.clearAutoScrollState();
-        view.reset();
+        startWithNoPages();
         view.setupLayoutByDrawable(new Integer[] {R.mipmap.image_indicator, R.mipmap.image_indicator,
                 R.mipmap.image_indicator});
         view.setAutoScrollStartPos(0);
@@ -209,9 +213,7 @@ public class MainActivityTest {
 
     @Test
     public void resetLeavesOnlyTheNewPagesAndDots() throws Exception {
-        start();
-        view.clearAutoScrollState();
-        view.reset();
+        startWithNoPages();
         view.setupLayoutByDrawable(new Integer[] {R.mipmap.image_indicator});
         view.show();
         assertEquals(1, dots.getChildCount());
