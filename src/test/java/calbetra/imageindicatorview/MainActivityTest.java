@@ -62,7 +62,7 @@ public class MainActivityTest {
     }
 
     /** Runs the main looper until the condition holds, for at most the given real time. */
-    private static void runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+    static void runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis;
                 !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -78,8 +78,7 @@ public class TouchImageView extends ImageView {
 
 	private void fitImage() {
 		Drawable drawable = getDrawable();
-		// the constructor's own calls come before the fields are set
-		if (drawable == null || zoomMatrix == null || getWidth() == 0) {
+		if (drawable == null || getWidth() == 0) {
 			return;
 		}
 		Matrix matrix = new Matrix();
