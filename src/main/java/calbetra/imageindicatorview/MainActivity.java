@@ -65,4 +65,11 @@ public class MainActivity extends AppCompatActivity {
         imageIndicatorView.startAutoScroll();
         imageIndicatorView.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The auto-scroll Timer would otherwise run on and keep this activity reachable.
+        imageIndicatorView.clearAutoScrollState();
+        super.onDestroy();
+    }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileInputStream;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import calbetra.imageindicatorview.view.ImageIndicatorView;
@@ -41,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ImageIndicatorView view;
     private ViewPager pager;
@@ -48,7 +51,8 @@ public class MainActivityTest {
 
     private void start() throws Exception {
         WebServerStub.install(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         view = activity.findViewById(R.id.indicator_view);
         pager = activity.findViewById(R.id.view_pager);
         dots = activity.findViewById(R.id.indicator_layout);
@@ -115,6 +119,7 @@ public class MainActivityTest {
 
     @Test
     public void entersAtTheStartPositionAndAutoScrollsEveryFiveSeconds() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         long started = System.currentTimeMillis();
         start();
         assertEquals(1000, pager.getCurrentItem());
@@ -131,6 +136,14 @@ public class MainActivityTest {
         assertTrue(System.currentTimeMillis() - restarted >= 5000);
         runUntil(() -> false, 500);
         assertEquals("the cleared timer scrolls no more", 1002, pager.getCurrentItem());
+
+        controller.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(2000);
+                assertFalse("the timer ends with the app", thread.isAlive());
+            }
+        }
     }
 
     @Test
