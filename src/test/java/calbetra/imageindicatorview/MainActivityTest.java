@@ -227,6 +227,8 @@ public class MainActivityTest {
     @Test
     public void resetLeavesOnlyTheNewPagesAndDots() throws Exception {
         startWithNoPages();
+        view.setupLayoutByImageUrl(new ArrayList<>(Arrays.asList("http://a/1.jpg", "http://a/2.jpg")));
+        view.reset();
         view.setupLayoutByDrawable(new Integer[] {R.mipmap.image_indicator});
         view.show();
         assertEquals(1, dots.getChildCount());

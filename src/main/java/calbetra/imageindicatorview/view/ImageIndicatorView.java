@@ -119,6 +119,7 @@ public class ImageIndicatorView extends RelativeLayout {
 	public void reset() {
 		viewPager.removeAllViews();
 		viewList.clear();
+		picCount = 0;
 		if(null != myPagerAdapter){
 			myPagerAdapter.notifyDataSetChanged();
 		}
