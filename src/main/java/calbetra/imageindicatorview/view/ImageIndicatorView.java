@@ -131,8 +131,8 @@ public class ImageIndicatorView extends RelativeLayout {
 	 */
 	public void addViewToPager(View v){
 		int position = viewList.size();
-		v.setOnClickListener(new ImageIndicatorView.ItemClickListener(position));
-		v.setOnLongClickListener(new ImageIndicatorView.ItemLongClickListener(position));
+		v.setOnClickListener(new ItemClickListener(position));
+		v.setOnLongClickListener(new ItemLongClickListener(position));
 
 		viewList.add(v);
 		if(null != myPagerAdapter){
@@ -180,8 +180,8 @@ public class ImageIndicatorView extends RelativeLayout {
 				TouchImageView touchImageView = new TouchImageView(getContext());
 				touchImageView.setMaxZoom(7f);
 				int position = viewList.size();
-				touchImageView.setOnClickListener(new ImageIndicatorView.ItemClickListener(position));
-				touchImageView.setOnLongClickListener(new ImageIndicatorView.ItemLongClickListener(position));
+				touchImageView.setOnClickListener(new ItemClickListener(position));
+				touchImageView.setOnLongClickListener(new ItemLongClickListener(position));
 				viewList.add(touchImageView);
 			}
 			return viewList;
@@ -266,7 +266,7 @@ public class ImageIndicatorView extends RelativeLayout {
 		// The handler holds this view only by a SoftReference, so a queued message does not keep
 		// it strongly reachable.
 		indicatorHandler = new ScrollIndicateHandler(this);
-		myPagerAdapter = new ImageIndicatorView.MyPagerAdapter(viewList);
+		myPagerAdapter = new MyPagerAdapter(viewList);
 	}
 
 
@@ -292,12 +292,12 @@ public class ImageIndicatorView extends RelativeLayout {
 
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -330,9 +330,9 @@ public class ImageIndicatorView extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Page keys are the views themselves, as returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -376,9 +376,9 @@ public class ImageIndicatorView extends RelativeLayout {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(null != IIVOnItemClickListener){
-				IIVOnItemClickListener.OnItemClick(arg0,position);
+				IIVOnItemClickListener.OnItemClick(v,position);
 			}
 		}
 	}
