@@ -59,15 +59,15 @@ public class ImageIndicatorView extends RelativeLayout {
 	 */
 	private int currentIndex = 0;
 
-	private IIVOnItemClickListener IIVOnItemClickListener;
-	private IIVOnItemLongClickListener IIVOnItemLongClickListener;
+	private IIVOnItemClickListener onItemClickListener;
+	private IIVOnItemLongClickListener onItemLongClickListener;
 
-	public void setIIVOnItemClickListener(IIVOnItemClickListener IIVOnItemClickListener){
-		this.IIVOnItemClickListener = IIVOnItemClickListener;
+	public void setIIVOnItemClickListener(IIVOnItemClickListener onItemClickListener){
+		this.onItemClickListener = onItemClickListener;
 	}
 
-	public void setIIVOnItemLongClickListener(IIVOnItemLongClickListener IIVOnItemLongClickListener){
-		this.IIVOnItemLongClickListener = IIVOnItemLongClickListener;
+	public void setIIVOnItemLongClickListener(IIVOnItemLongClickListener onItemLongClickListener){
+		this.onItemLongClickListener = onItemLongClickListener;
 	}
 
 	/**
@@ -377,8 +377,8 @@ public class ImageIndicatorView extends RelativeLayout {
 
 		@Override
 		public void onClick(View v) {
-			if(null != IIVOnItemClickListener){
-				IIVOnItemClickListener.OnItemClick(v,position);
+			if(null != onItemClickListener){
+				onItemClickListener.OnItemClick(v,position);
 			}
 		}
 	}
@@ -393,8 +393,8 @@ public class ImageIndicatorView extends RelativeLayout {
 
 		@Override
 		public boolean onLongClick(View v) {
-			if(null != IIVOnItemLongClickListener){
-				IIVOnItemLongClickListener.OnItemLongClick(v,position);
+			if(null != onItemLongClickListener){
+				onItemLongClickListener.OnItemLongClick(v,position);
 			}
 			// Returning true consumes the long press, so no click follows it.
 			return true;
