@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // 实例化ImageIndicatorView
-        imageIndicatorView = (ImageIndicatorView) findViewById(R.id.indicator_view);
+        imageIndicatorView = findViewById(R.id.indicator_view);
         // Setup appends to the view's page list, so reset first clears any earlier pages and
         // indicator dots.
         imageIndicatorView.reset();

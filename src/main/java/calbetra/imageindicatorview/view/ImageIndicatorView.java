@@ -197,8 +197,8 @@ public class ImageIndicatorView extends RelativeLayout {
 			layoutParams.bottomMargin = 45;
 			indicateLayout.setLayoutParams(layoutParams);
 			//底部指示器根据图片长度实例化
-			int index = picCount == 2 ? picCount : viewList.size();
-			for (int i = 0; i < index; i++) {
+			int dotCount = picCount == 2 ? picCount : viewList.size();
+			for (int i = 0; i < dotCount; i++) {
 				ImageView imageView = new ImageView(getContext());
 				indicateLayout.addView(imageView, i);
 			}
@@ -258,8 +258,8 @@ public class ImageIndicatorView extends RelativeLayout {
 	private void init(Context context) {
 		// 载入image_indicator_layout布局文件
 		LayoutInflater.from(context).inflate(R.layout.image_indicator_layout, this);
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		indicateLayout = (LinearLayout) findViewById(R.id.indicator_layout);
+		viewPager = findViewById(R.id.view_pager);
+		indicateLayout = findViewById(R.id.indicator_layout);
 
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 
@@ -361,9 +361,8 @@ public class ImageIndicatorView extends RelativeLayout {
 			if (childPageLayout.getParent() != null) {
 				((ViewPager) container).removeView(childPageLayout);
 			}
-			((ViewPager) container).addView(
-					pageViews.get(position % pageViews.size()), 0);
-			return pageViews.get(position % pageViews.size());
+			((ViewPager) container).addView(childPageLayout, 0);
+			return childPageLayout;
 		}
 	}
 
@@ -405,9 +404,8 @@ public class ImageIndicatorView extends RelativeLayout {
 	private void refreshIndicateView(){
 			//根据有效图片长度来重新绘制indicate
 		if(picCount == 2){
-			int index = picCount;
-			for (int i = 0; i < index; i++) {
-				ImageView currentIndicatorView = (ImageView)indicateLayout.getChildAt(i);
+			for (int i = 0; i < picCount; i++) {
+				View currentIndicatorView = indicateLayout.getChildAt(i);
 				// The dot can be absent, for example when views are added after show() created the
 				// dots; it is then skipped.
 				if(currentIndicatorView != null) {
@@ -420,9 +418,8 @@ public class ImageIndicatorView extends RelativeLayout {
 				}
 			}
 		} else {
-			int index = viewList.size();
-			for (int i = 0; i < index; i++) {
-				ImageView currentIndicatorView = (ImageView)indicateLayout.getChildAt(i);
+			for (int i = 0; i < viewList.size(); i++) {
+				View currentIndicatorView = indicateLayout.getChildAt(i);
 				if(currentIndicatorView != null){
 					if (currentIndex == i) {
 						currentIndicatorView.setBackgroundResource(
