@@ -11,7 +11,7 @@ public interface IIVOnItemClickListener {
 	 * onItemClick
 	 *
 	 * @param view the imageView clicked
-	 * @param position the position in pictureLayouts.which starting at 0
+	 * @param position the position in the page list, starting at 0
 	 */
 	void OnItemClick(View view, int position);
 }

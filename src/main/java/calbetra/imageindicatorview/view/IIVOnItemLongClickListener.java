@@ -10,7 +10,7 @@ public interface IIVOnItemLongClickListener {
 	 * onItemLongClick
 	 *
 	 * @param view the imageView clicked
-	 * @param position the position in pictureLayouts.which starting at 0
+	 * @param position the position in the page list, starting at 0
 	 */
 	void OnItemLongClick(View view, int position);
 }

@@ -127,7 +127,7 @@ public class ImageIndicatorView extends RelativeLayout {
 	}
 
 	/**
-	 * The click position is fixed now as the view's index in viewList.
+	 * The click position is the view's index in viewList when it is added.
 	 */
 	public void addViewToPager(View v){
 		int position = viewList.size();
